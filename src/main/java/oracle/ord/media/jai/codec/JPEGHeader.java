@@ -94,9 +94,9 @@ public class JPEGHeader implements JPEGDecodeParam
 
   private void readApp(int marker, byte[] payload)
   {
-    Vector list = (Vector)markerData.get(new Integer(marker));
+    Vector list = (Vector)markerData.get(Integer.valueOf(marker));
     if (list == null)
-      markerData.put(new Integer(marker), list = new Vector());
+      markerData.put(Integer.valueOf(marker), list = new Vector());
     list.addElement(payload);
     if (marker == 0xe0 && payload.length >= 12 && startsWith(payload, "JFIF\0"))
     {
@@ -126,12 +126,12 @@ public class JPEGHeader implements JPEGDecodeParam
 
   public boolean hasMarkerData(int marker)
   {
-    return markerData.containsKey(new Integer(marker));
+    return markerData.containsKey(Integer.valueOf(marker));
   }
 
   public byte[][] getMarkerData(int marker)
   {
-    Vector list = (Vector)markerData.get(new Integer(marker));
+    Vector list = (Vector)markerData.get(Integer.valueOf(marker));
     return list == null ? null : (byte[][])list.toArray(new byte[list.size()][]);
   }
 
