@@ -185,9 +185,6 @@ public class JPEGEncodeParam
 
   private void setJFIF(String attr, int value)
   {
-    IIOMetadataNode jfif = node(tree, "app0JFIF");
-    if (jfif == null)
-      throw new IllegalStateException("no JFIF header to set "+attr+" in");
-    jfif.setAttribute(attr, Integer.toString(value));
+    node(tree, "app0JFIF").setAttribute(attr, Integer.toString(value));
   }
 }

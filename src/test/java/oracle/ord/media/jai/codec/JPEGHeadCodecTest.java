@@ -267,20 +267,10 @@ public class JPEGHeadCodecTest
           throw new IOException("disk full");
         }
       };
-    try
-    {
+    RuntimeImgException e = assertThrows(RuntimeImgException.class, () ->
       ImageCodec.createImageEncoder("jpeg", broken, null)
-        .encode(gradient(BufferedImage.TYPE_INT_RGB));
-      fail();
-    }
-    catch (RuntimeImgException e)
-    {
-      assertEquals(710, e.getCode());
-    }
-    catch (IOException e)
-    {
-      fail(e.toString());
-    }
+        .encode(gradient(BufferedImage.TYPE_INT_RGB)));
+    assertEquals(710, e.getCode());
   }
 
   @Test
@@ -309,15 +299,8 @@ public class JPEGHeadCodecTest
     assertArrayEquals(new int[] {0}, JPEGHeadImage.defineBandOffsets(1));
     assertArrayEquals(new int[] {2, 1, 0}, JPEGHeadImage.defineBandOffsets(3));
     assertArrayEquals(new int[] {3, 2, 1, 0}, JPEGHeadImage.defineBandOffsets(4));
-    try
-    {
-      JPEGHeadImage.defineBandOffsets(2);
-      fail();
-    }
-    catch (RuntimeImgException e)
-    {
-      assertEquals(720, e.getCode());
-    }
+    assertEquals(720, assertThrows(RuntimeImgException.class, () ->
+      JPEGHeadImage.defineBandOffsets(2)).getCode());
     PixelInterleavedSampleModel sm =
       new PixelInterleavedSampleModel(0, 4, 4, 3, 12, new int[] {2, 1, 0});
     assertArrayEquals(new int[] {0, 1, 2}, ((PixelInterleavedSampleModel)
@@ -332,21 +315,9 @@ public class JPEGHeadCodecTest
       assertNotNull(readers[i], ImageIOAdapter.getImageReaderByFormat(readers[i]));
     assertNotNull(ImageIOAdapter.getImageWriterByFormat("jpeg"));
     assertNotNull(ImageIOAdapter.getImageWriterByFormat("jpeg2000"));
-    String[][] unsupported = {{"reader", "gif"}, {"writer", "tiff"}};
-    for (int i = 0; i < unsupported.length; i++)
-    {
-      try
-      {
-        if (unsupported[i][0].equals("reader"))
-          ImageIOAdapter.getImageReaderByFormat(unsupported[i][1]);
-        else
-          ImageIOAdapter.getImageWriterByFormat(unsupported[i][1]);
-        fail(unsupported[i][1]);
-      }
-      catch (RuntimeImgException e)
-      {
-        assertEquals(705, e.getCode());
-      }
-    }
+    assertEquals(705, assertThrows(RuntimeImgException.class, () ->
+      ImageIOAdapter.getImageReaderByFormat("gif")).getCode());
+    assertEquals(705, assertThrows(RuntimeImgException.class, () ->
+      ImageIOAdapter.getImageWriterByFormat("tiff")).getCode());
   }
 }
