@@ -13,7 +13,6 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class JPEGEncodeParam
