@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -37,7 +36,7 @@ public class JPEGImageDecoderImpl
    * Four-component data (CMYK or YCCK) is read as a raster, without color conversion, into a
    * four-band byte image. Data that ends early throws TruncatedFileException.
    */
-  public BufferedImage decodeAsBufferedImage()
+  public BufferedImage decodeAsBufferedImage() throws IOException
   {
     ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
     // set when Image I/O warns that the data ends early
@@ -51,9 +50,9 @@ public class JPEGImageDecoderImpl
             warning[0] = message;
         }
       });
+    ImageInputStream iis = ImageIO.createImageInputStream(input);
     try
     {
-      ImageInputStream iis = ImageIO.createImageInputStream(input);
       reader.setInput(iis, true);
       BufferedImage bi;
       if (param != null && param.getNumComponents() == 4)
@@ -71,12 +70,9 @@ public class JPEGImageDecoderImpl
         throw new TruncatedFileException(warning[0]);
       return bi;
     }
-    catch (IOException e)
-    {
-      throw new UncheckedIOException(e);
-    }
     finally
     {
+      iis.close();
       reader.dispose();
     }
   }

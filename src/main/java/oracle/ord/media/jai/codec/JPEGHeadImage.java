@@ -246,7 +246,16 @@ public class JPEGHeadImage extends SimpleRenderedImage
 (ImageInputStream)ImageIO.createImageInputStream( stream );
            // seekForwardOnly is true, and only image 0 is read.
            reader.setInput(iis, true);
-           bi = reader.read(0,null);
+           try
+           {
+             bi = reader.read(0,null);
+           }
+           finally
+           {
+             // closing removes the cache file; the seekable stream itself stays open
+             iis.close();
+             reader.dispose();
+           }
            isImageIOUsed = true;
          }
          catch (IOException e2)
@@ -255,6 +264,12 @@ public class JPEGHeadImage extends SimpleRenderedImage
            throw new RuntimeImgException("jpeg image read error",
                                          703, e2);
          }
+       }
+       catch (IOException e)
+       {
+         DebugPrinter.staticPrint(1, e);
+         throw new RuntimeImgException("jpeg image read error",
+                                       703, e);
        }
 
        // Any band count other than 1, 3 or 4 throws. The copy below is sized to the full image,

@@ -170,6 +170,14 @@ public class JPEGHeadCodecTest
     RenderedImage image = decode(Arrays.copyOf(jpeg, jpeg.length*2/3));
     assertEquals(48, image.getHeight());
     assertNear(gray.getRaster().getSample(20, 2, 0), image.getData().getSample(20, 2, 0));
+
+    // a read error in the decoder, here a q-table with index 5, is 703
+    int dqt = 2;
+    while (jpeg[dqt] != (byte)0xff || jpeg[dqt+1] != (byte)0xdb)
+      dqt++;
+    jpeg[dqt+4] = 5;
+    RenderedImage broken = decode(jpeg);
+    assertEquals(703, assertThrows(RuntimeImgException.class, broken::getData).getCode());
   }
 
   @Test
