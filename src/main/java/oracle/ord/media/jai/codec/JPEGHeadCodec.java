@@ -112,8 +112,6 @@ public final class JPEGHeadCodec extends ImageCodec
       {
         return image;
       }
-    SinglePixelPackedSampleModel sm1 = (SinglePixelPackedSampleModel)image.getSampleModel();
-
     int bandCount = image.getSampleModel().getNumBands();
     int bufferedImageType;
     // The band count picks the byte layout: 1 is gray, 3 is BGR, 4 is ABGR. Any other count
@@ -203,7 +201,7 @@ public final class JPEGHeadCodec extends ImageCodec
     // failed check, which is logged.
     String why = doIsJpegPacked(image);
     DebugPrinter.staticDebugPrint("isJpegPacked: "+why);
-    return why==null?true:false;
+    return why==null;
   }
   private static String doIsJpegPacked(RenderedImage image)
   {

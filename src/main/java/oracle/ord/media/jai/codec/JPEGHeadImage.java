@@ -242,8 +242,7 @@ public class JPEGHeadImage extends SimpleRenderedImage
            // input stream
            stream.seek(0);
            // Set up IOStream for reading from the decoded jpeg object
-           ImageInputStream iis =
-(ImageInputStream)ImageIO.createImageInputStream( stream );
+           ImageInputStream iis = ImageIO.createImageInputStream( stream );
            // seekForwardOnly is true, and only image 0 is read.
            reader.setInput(iis, true);
            try

@@ -107,7 +107,7 @@ public class JPEGHeadImageEncoder extends ImageEncoderImpl
     if (!jaiEP.getWriteJFIFHeader())
     {
       // remove the APP0 (JFIF) marker
-      jpegEP.setMarkerData(224, (byte[][])null);
+      jpegEP.setMarkerData(224, null);
     }
     else
     {
@@ -188,7 +188,7 @@ public class JPEGHeadImageEncoder extends ImageEncoderImpl
       // Use copyData to get even discontiguous data as one WritableRaster.
       if (!(orientedImage.getData() instanceof WritableRaster))
       {
-        wr = (WritableRaster)orientedImage.copyData(null);
+        wr = orientedImage.copyData(null);
       }
       else
       {
