@@ -74,13 +74,6 @@ public final class ImageIOAdapter
   };
 
   /**
-   * Loaded on first use by the lookup methods and kept. Another load of the same name returns the
-   * same Class object.
-   */
-  static Class imageReaderSpiClass;
-  static Class imageWriterSpiClass;
-
-  /**
    * The match ignores case. A null format matches nothing, since equalsIgnoreCase(null) is false.
    */
   private static boolean isJPEG(String format)
@@ -130,11 +123,7 @@ public final class ImageIOAdapter
       // If the reader class or its constructor cannot be found or called, this is logged and null
       // is returned, so callers must check for null.
       Class irClass = Class.forName(ImageIO_READER[i]);
-      Class argTypes[] = new Class[1];
-      if(imageReaderSpiClass == null)
-        imageReaderSpiClass =loadClass("javax.imageio.spi.ImageReaderSpi");
-      argTypes[0] = imageReaderSpiClass;
-      Constructor constr = irClass.getConstructor(argTypes);
+      Constructor constr = irClass.getConstructor(ImageReaderSpi.class);
       // The single constructor argument is a null originating provider.
       ImageReaderSpi obj[] = new ImageReaderSpi[1];
       obj[0] =null;
@@ -165,11 +154,7 @@ public final class ImageIOAdapter
     try
     {
       Class iwClass = Class.forName(ImageIO_WRITER[i]);
-      Class argTypes[] = new Class[1];
-      if(imageWriterSpiClass == null)
-        imageWriterSpiClass = loadClass("javax.imageio.spi.ImageWriterSpi");
-      argTypes[0] = imageWriterSpiClass;
-      Constructor constr = iwClass.getConstructor(argTypes);
+      Constructor constr = iwClass.getConstructor(ImageWriterSpi.class);
       ImageWriterSpi obj[] = new ImageWriterSpi[1];
       obj[0] =null; //we do not care about parent
       iw = (ImageWriter)constr.newInstance((Object[])obj);
@@ -181,22 +166,5 @@ public final class ImageIOAdapter
     }
     return iw;
   }
-
-  // static method to create the Class object for a given class name
-  static Class loadClass(String className)
-  {
-    try
-    {
-      // A missing class is rethrown as NoClassDefFoundError. Because that is an Error, the
-      // catch(Exception) blocks of the lookup methods do not intercept it, and it reaches the
-      // caller.
-      return Class.forName(className);
-    }
-    catch(java.lang.ClassNotFoundException e)
-    {
-      // make it seem like a static initialization error
-      throw new NoClassDefFoundError(e.getMessage()); 
-    }
-   }
 
 }

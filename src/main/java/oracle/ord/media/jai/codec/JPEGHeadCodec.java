@@ -60,22 +60,15 @@ public final class JPEGHeadCodec extends ImageCodec
             (header[2] == (byte)0xff));
   }
   
-  static Class encodeParamClass;
   public Class getEncodeParamClass()
   {
-    // The Class is looked up once and cached in a static field.
-    return encodeParamClass== null?
-      (encodeParamClass =
-       loadClass("oracle.ord.media.jai.codec.JPEGHeadEncodeParam")):
-      encodeParamClass;
+    return JPEGHeadEncodeParam.class;
   }
   
-  static Class objectClass;
   public Class getDecodeParamClass()
   {
     // Object as the decode parameter class lets any parameter object through.
-    return objectClass== null?
-      (objectClass = loadClass("java.lang.Object")): objectClass;
+    return Object.class;
   }
 
   public boolean canEncodeImage(RenderedImage image, ImageEncodeParam param)
@@ -260,21 +253,5 @@ public final class JPEGHeadCodec extends ImageCodec
         return null;
       }
     return "color or sample model not appropriate class";
-  }
-
-  // static method to create the Class object for a given class name
-  static Class loadClass(String className)
-  {
-    try
-    {
-      // A missing class is rethrown as NoClassDefFoundError, which callers catching Exception do
-      // not intercept.
-      return Class.forName(className);
-    }
-    catch(java.lang.ClassNotFoundException e)
-    {
-      // make it seem like a static initialization error
-      throw new NoClassDefFoundError(e.getMessage()); 
-    }
   }
 }
